@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,8 +45,12 @@ public class NotificationServiceTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
     }
 
+    private View shown() {
+        return notification().contentView.apply(app, new FrameLayout(app));
+    }
+
     private String text(int id) {
-        return ((TextView) notification().contentView.apply(app, new FrameLayout(app)).findViewById(id)).getText().toString();
+        return ((TextView) shown().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -56,7 +61,7 @@ public class NotificationServiceTest {
         assertEquals(ongoing, notification().flags & ongoing);
         assertEquals("57%", text(R.id.percent_battery));
         assertEquals("95.0°F - Good", text(R.id.sum_information));
-        ImageView icon = notification().contentView.apply(app, new FrameLayout(app)).findViewById(R.id.image_battery);
+        ImageView icon = shown().findViewById(R.id.image_battery);
         assertEquals(R.drawable.b60, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
