@@ -113,6 +113,7 @@ public class NotificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(notificationInfoReceiver);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
     }
 
     @Override

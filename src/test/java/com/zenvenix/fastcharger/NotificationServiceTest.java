@@ -78,8 +78,10 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void destroyedServiceIgnoresBattery() {
+    public void destroyedServiceRemovesNotificationAndIgnoresBattery() {
+        battery(57, BatteryManager.BATTERY_HEALTH_GOOD);
         launch().destroy();
+        assertNull(notification());
         battery(57, BatteryManager.BATTERY_HEALTH_GOOD);
         assertNull(notification());
     }
