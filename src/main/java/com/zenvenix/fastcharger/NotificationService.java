@@ -61,7 +61,7 @@ public class NotificationService extends Service {
 
             String mgs = "";
 
-            int koi = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+            int health = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
 
             // Must be set before setupNotification runs, which reads this field for the icon.
             batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -73,14 +73,14 @@ public class NotificationService extends Service {
 
             // The health constants differ, so at most one of these checks matches. Any other
             // health state leaves the text after the dash empty.
-            mgs = koi == BatteryManager.BATTERY_HEALTH_GOOD
+            mgs = health == BatteryManager.BATTERY_HEALTH_GOOD
                     ? getString(R.string.good) : mgs;
-            mgs = koi == BatteryManager.BATTERY_HEALTH_OVERHEAT
+            mgs = health == BatteryManager.BATTERY_HEALTH_OVERHEAT
                     ? getString(R.string.over_heat) : mgs;
-            mgs = koi == BatteryManager.BATTERY_HEALTH_DEAD
+            mgs = health == BatteryManager.BATTERY_HEALTH_DEAD
                     ? getString(R.string.battery_dead) : mgs;
 
-            mgs = koi == BatteryManager.BATTERY_HEALTH_COLD
+            mgs = health == BatteryManager.BATTERY_HEALTH_COLD
                     ? getString(R.string.battery_cool) : mgs;
 
             // Mode 1 means Celsius. Any other stored value falls back to Fahrenheit.
