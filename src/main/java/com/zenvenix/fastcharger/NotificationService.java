@@ -17,7 +17,7 @@ public class NotificationService extends Service {
     int mode;
     int batteryLevel;
 
-    public void setupNotification(String level, String mgs) {
+    public void setupNotification(String level, String msg) {
 
         int layoutId = R.layout.notification_layout;
         RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), layoutId);
@@ -27,7 +27,7 @@ public class NotificationService extends Service {
         );
         views.setTextViewText(R.id.percent_battery, level);
 
-        views.setTextViewText(R.id.sum_information, mgs);
+        views.setTextViewText(R.id.sum_information, msg);
 
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
 
@@ -59,7 +59,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent batteryStatus) {
 
-            String mgs = "";
+            String msg = "";
 
             int health = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
 
@@ -73,20 +73,20 @@ public class NotificationService extends Service {
 
             // The health constants differ, so at most one of these checks matches. Any other
             // health state leaves the text after the dash empty.
-            mgs = health == BatteryManager.BATTERY_HEALTH_GOOD
-                    ? getString(R.string.good) : mgs;
-            mgs = health == BatteryManager.BATTERY_HEALTH_OVERHEAT
-                    ? getString(R.string.over_heat) : mgs;
-            mgs = health == BatteryManager.BATTERY_HEALTH_DEAD
-                    ? getString(R.string.battery_dead) : mgs;
+            msg = health == BatteryManager.BATTERY_HEALTH_GOOD
+                    ? getString(R.string.good) : msg;
+            msg = health == BatteryManager.BATTERY_HEALTH_OVERHEAT
+                    ? getString(R.string.over_heat) : msg;
+            msg = health == BatteryManager.BATTERY_HEALTH_DEAD
+                    ? getString(R.string.battery_dead) : msg;
 
-            mgs = health == BatteryManager.BATTERY_HEALTH_COLD
-                    ? getString(R.string.battery_cool) : mgs;
+            msg = health == BatteryManager.BATTERY_HEALTH_COLD
+                    ? getString(R.string.battery_cool) : msg;
 
             // Mode 1 means Celsius. Any other stored value falls back to Fahrenheit.
             String temperature = mode == 1 ? temper + "°C"
                     : convertCelciusToFahrenheit(temper) + "°F";
-            setupNotification(batteryLevel + "%", temperature + " - " + mgs);
+            setupNotification(batteryLevel + "%", temperature + " - " + msg);
 
         }
     };
